@@ -127,7 +127,7 @@ public class PeriodHistory
   public void saveEntries() {
     String w = "";
     for(int i=0; i<size; i++){
-      w +=  entries[i].toString2();
+      w +=  entries[i].toDateString();
       if (i != (size - 1))
          w+=";";
     }
