@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PeriodHistoryTest {
+  private PeriodHistory history;
+
+  @Before
+  public void emptyHistory() {
+    Phone.boot(); // empty record stores
+    history = new PeriodHistory();
+  }
+
+  private void add(MDate first, int[] gaps) {
+    history.addEntry(first);
+    for (int i = 0; i < gaps.length; i++) {
+      first = first.addDays(gaps[i]);
+      history.addEntry(first);
+    }
+  }
+
+  @Test
+  public void datesStayInOrderAndTheSameDateTwiceErasesIt() {
+    history.addEntry(Phone.date(10, 2, 2026));
+    history.addEntry(Phone.date(1, 0, 2026));
+    history.addEntry(Phone.date(5, 1, 2026));
+    assertEquals(3, history.addEntry(Phone.date(5, 1, 2026)));
+    assertEquals(2, history.size);
+    assertEquals("1/1/2026", history.entries[0].toDateString());
+    assertEquals("10/3/2026", history.entries[1].toDateString());
+  }
+
+  @Test
+  public void theAverageIs28UntilThreeDatesThenTheMeanOfGaps19To44() {
+    add(Phone.date(1, 0, 2026), new int[] {40});
+    history.recomputeAverage();
+    assertEquals(28, history.averageInterval);
+    history = new PeriodHistory();
+    add(Phone.date(1, 0, 2025), new int[] {18, 19, 44, 45});
+    history.recomputeAverage();
+    assertEquals((19 + 44) / 2, history.averageInterval);
+  }
+
+  @Test
+  public void insertDateFillsCandidatesUntilPastTheTargetMonth() {
+    history.insertDate(2, 2026);
+    assertEquals(0, history.searchSteps);
+    history.addEntry(Phone.date(1, 0, 2026));
+    history.insertDate(2, 2026);
+    assertEquals(3, history.searchSteps); // 29/1, 26/2 and 26/3
+    assertEquals("26/3/2026", history.candidates[2].toDateString());
+    assertEquals("23/4/2026", history.candidates[3].toDateString());
+  }
+}
