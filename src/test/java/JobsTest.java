@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -89,7 +88,7 @@ public class JobsTest {
     Phone.key(Canvas.FIRE);
     int[] screen = Phone.screen();
     int width = Phone.canvas.getWidth();
-    int rowHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+    int rowHeight = Phone.cellHeight();
     for (int row = 0; row < 4; row++) { // the dates' rows begin under the average
       boolean written = false;
       for (int i = (5 + rowHeight * (2 + row)) * width; i < (5 + rowHeight * (3 + row)) * width; i++) {

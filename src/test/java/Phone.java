@@ -83,9 +83,14 @@ class Phone {
     return -1;
   }
 
+  // the height of a grid cell and of a text row: the canvas's font's
+  static int cellHeight() {
+    return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+  }
+
   // the fill of the date's cell in the month grid, just above its number
   static int cell(MDate d) {
-    int cellHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+    int cellHeight = cellHeight();
     int originX = (canvas.getWidth() - 16 * 7) / 2;
     int originY = (canvas.getHeight() - cellHeight * 8) / 2;
     Calendar c = Calendar.getInstance();
