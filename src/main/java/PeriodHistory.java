@@ -50,6 +50,7 @@ public class PeriodHistory
   //
   // Fill the candidates list with predicted dates,
   // every (averageInterval) days after the last period date,
+  // from the month before the target month
   // until the end of the target month is reached.
   //
   public void insertDate(int month, int year) {
@@ -65,6 +66,11 @@ public class PeriodHistory
 
     // this could be the case where there is latest target month... no need to predict it.
     if (entries[0].compare(targetDate) == 1) return;
+
+    // skip the predicted dates before the month before the target month
+    while ((year - candidates[0].year) * 12 + month - candidates[0].month > 1) {
+       candidates[0] = candidates[0].addDays(averageInterval);
+    }
 
     // add new candidates
     int p = 0;

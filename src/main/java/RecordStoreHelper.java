@@ -56,13 +56,14 @@ public class RecordStoreHelper
 
    //--------------------------------------------------------------------------
 
-   public synchronized void addRecord(String s){
+   public synchronized void addRecord(String s) throws RecordStoreException {
         byte[] byteArray = s.getBytes();
         try {
           recordStore.addRecord(byteArray, 0, byteArray.length);
         } catch (RecordStoreException e){
           System.out.println(e);
           e.printStackTrace();
+          throw e;
         }
    }
 

@@ -75,6 +75,11 @@ public class JobsTest {
     while (predicted.month == first.month) predicted = predicted.addDays(28);
     Phone.key(Canvas.RIGHT);
     assertEquals(Phone.RED, Phone.cell(predicted));
+
+    MDate later = Phone.date(1, first.month, first.year + 10); // past 120 predicted dates
+    while (predicted.compare(later) == MDate.LESS) predicted = predicted.addDays(28);
+    for (int i = 1; i < 120; i++) Phone.key(Canvas.RIGHT);
+    assertEquals(Phone.RED, Phone.cell(predicted));
   }
 
   @Test

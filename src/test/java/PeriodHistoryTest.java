@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStoreNotOpenException;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -48,8 +50,16 @@ public class PeriodHistoryTest {
     assertEquals(0, history.searchSteps);
     history.addEntry(Phone.date(1, 0, 2026));
     history.insertDate(2, 2026);
-    assertEquals(3, history.searchSteps); // 29/1, 26/2 and 26/3
-    assertEquals("26/3/2026", history.candidates[2].toDateString());
-    assertEquals("23/4/2026", history.candidates[3].toDateString());
+    assertEquals(2, history.searchSteps); // 26/2 and 26/3, from the month before
+    assertEquals("26/3/2026", history.candidates[1].toDateString());
+    assertEquals("23/4/2026", history.candidates[2].toDateString());
+  }
+
+  @Test(expected = RecordStoreNotOpenException.class)
+  public void addingARecordToAClosedStoreFails() throws Exception {
+    RecordStoreHelper store = new RecordStoreHelper("bwPeriod");
+    store.addRecord("1/1/2026");
+    store.close();
+    store.addRecord("2/1/2026");
   }
 }
