@@ -318,7 +318,7 @@ public class CalendarCanvas
           drawLongSpanMarks(d, firstDayOfWeek, daysInMonthBefore, true);
         }
       }
-      for (int j = 0; j < diary.searchSteps; j++) {
+      for (int j = 0; j < diary.candidateCount; j++) {
         int d, m2, y2;
         d = diary.candidates[j].day;
         m2 = diary.candidates[j].month;
@@ -656,7 +656,7 @@ public class CalendarCanvas
             cursorMonth = 11;
             cursorYear--;
           }
-          diary.insertDate(cursorMonth, cursorYear);
+          diary.predictDates(cursorMonth, cursorYear);
           drawCalendar();
           break;
         case RIGHT:
@@ -665,7 +665,7 @@ public class CalendarCanvas
             cursorMonth = 0;
             cursorYear++;
           }
-          diary.insertDate(cursorMonth, cursorYear);
+          diary.predictDates(cursorMonth, cursorYear);
           drawCalendar();
           break;
         default:
@@ -795,7 +795,7 @@ public class CalendarCanvas
     else if (menuIndex == MENU_ITEM_DISPLAY) {
       resetToToday();
       state = STATE_DISPLAY_CALENDAR;
-      diary.insertDate(cursorMonth, cursorYear);
+      diary.predictDates(cursorMonth, cursorYear);
     }
     else if (menuIndex == 2) {
       state = STATE_AVERAGE_DAYS;

@@ -3,7 +3,7 @@ public class PeriodHistory
   private final static int CAPACITY = 120;  // capacity of the period history
   public MDate entries[] = new MDate[CAPACITY];
   public MDate candidates[] = new MDate[CAPACITY];
-  public int searchSteps = 0;
+  public int candidateCount = 0;
   public int size = 0;
 
   // default period length in days
@@ -23,7 +23,7 @@ public class PeriodHistory
   // Recompute the average period
   //
   public void recomputeAverage() {
-    int avg = 0;
+    int sum = 0;
     int count = 0;
 
     if (size < 3) {
@@ -36,14 +36,14 @@ public class PeriodHistory
       if (i > 0) {
          int delta = entries[i].daysSince(entries[i-1]);
          if (delta > 18 && delta < 45) {
-            avg = avg +delta;
+            sum = sum +delta;
             count = count + 1;
          }
       }
     }
 
-    if (avg > 0 && count > 0) {
-      averageInterval = avg/count;
+    if (sum > 0 && count > 0) {
+      averageInterval = sum/count;
     }
   }
 
@@ -53,19 +53,19 @@ public class PeriodHistory
   // from the month before the target month
   // until the end of the target month is reached.
   //
-  public void insertDate(int month, int year) {
-    searchSteps = 0;
+  public void predictDates(int month, int year) {
+    candidateCount = 0;
     if (size == 0 ) return;
     MDate targetDate = new MDate();
     targetDate.year = year;
     targetDate.month = month;
-    targetDate.day = targetDate.daysInMonth(month, year);
+    targetDate.day = MDate.daysInMonth(month, year);
 
     // first predicted date
     candidates[0] = entries[size-1].addDays(averageInterval);
 
     // this could be the case where there is latest target month... no need to predict it.
-    if (entries[0].compare(targetDate) == 1) return;
+    if (entries[0].compare(targetDate) == MDate.GREATER) return;
 
     // skip the predicted dates before the month before the target month
     while ((year - candidates[0].year) * 12 + month - candidates[0].month > 1) {
@@ -74,12 +74,12 @@ public class PeriodHistory
 
     // add new candidates
     int p = 0;
-    searchSteps++;
+    candidateCount++;
     while (true) {
        candidates[p+1] = candidates[p].addDays(averageInterval);
        p++;
-       if (candidates[p].compare(targetDate) == 1) return;
-       searchSteps++;
+       if (candidates[p].compare(targetDate) == MDate.GREATER) return;
+       candidateCount++;
     }
   }
 
@@ -99,12 +99,12 @@ public class PeriodHistory
     // find postion to insert entry
     for (int i=0; i< size; i++) {
       result = entries[i].compare(period);
-      if (result == 1) {
+      if (result == MDate.GREATER) {
          makeRoom(i);
          entries[i] = period;
          size++;
          return 1;
-      } else if (result == 3) { // same date already stored
+      } else if (result == MDate.EQUAL) { // same date already stored
          removeEntry(i);    // removes old period entry
          size--;
          return 3;
@@ -146,7 +146,7 @@ public class PeriodHistory
       store.setRecord(1,w);
       store.close();
     } catch (Exception e) {
-      System.out.println("exe in MDateMgr.save:"+e);
+      System.out.println("exe in PeriodHistory.save:"+e);
     }
   }
 
@@ -168,7 +168,7 @@ public class PeriodHistory
       }
       store.close();
     } catch (Exception e) {
-      System.out.println("exe in MDateMgr.load:"+e);
+      System.out.println("exe in PeriodHistory.load:"+e);
     }
   }
 

@@ -45,12 +45,12 @@ public class PeriodHistoryTest {
   }
 
   @Test
-  public void insertDateFillsCandidatesUntilPastTheTargetMonth() {
-    history.insertDate(2, 2026);
-    assertEquals(0, history.searchSteps);
+  public void predictDatesFillsCandidatesUntilPastTheTargetMonth() {
+    history.predictDates(2, 2026);
+    assertEquals(0, history.candidateCount);
     history.addEntry(Phone.date(1, 0, 2026));
-    history.insertDate(2, 2026);
-    assertEquals(2, history.searchSteps); // 26/2 and 26/3, from the month before
+    history.predictDates(2, 2026);
+    assertEquals(2, history.candidateCount); // 26/2 and 26/3, from the month before
     assertEquals("26/3/2026", history.candidates[1].toDateString());
     assertEquals("23/4/2026", history.candidates[2].toDateString());
   }
