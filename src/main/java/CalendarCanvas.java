@@ -53,7 +53,6 @@ public class CalendarCanvas
   private int scrollOffset = 0;
   private int helpScroll = 0;
   private int helpMaxScroll = 15;
-  private int frameCounter;
   private boolean commandsAdded = false;
 
   public CalendarCanvas(bwMidlet m) {
@@ -108,7 +107,6 @@ public class CalendarCanvas
 
   // frame loop, drives the splash screen
   public void run() {
-    Thread.currentThread();
     long startTime, endTime;
     try {
       while (true) {
@@ -182,7 +180,6 @@ public class CalendarCanvas
       str = "Help";
       bufferGraphics.drawString(str, x + 1, y + 60, Graphics.TOP | Graphics.LEFT);
       bufferGraphics.setColor(0x00ff00);
-      y = originY;
       bufferGraphics.drawRect(x, y + 20 * menuIndex - 5, headMaxWidth + 2, 20);
     }
     else if (state == STATE_ADD_ERASE) {
@@ -244,7 +241,7 @@ public class CalendarCanvas
     bufferGraphics.setColor(0x000000);
     bufferGraphics.fillRect(originX, originY, cellWidth * 7, cellHeight);
     bufferGraphics.setColor(0xffffc8);
-    bufferGraphics.drawString("" + months[cursorMonth], originX + 25, originY
+    bufferGraphics.drawString(months[cursorMonth], originX + 25, originY
                               + 1, Graphics.TOP | Graphics.LEFT);
     bufferGraphics.drawString(cursorYear + "", originX + 60, originY + 1,
                               Graphics.TOP | Graphics.LEFT);
@@ -252,19 +249,19 @@ public class CalendarCanvas
     bufferGraphics.drawRect(originX, originY, cellWidth * 7, cellHeight);
 
     // Print out the week days
-    String weakDays[] = {
+    String weekDays[] = {
       "S", "M", "T", "W", "T", "F", "S"
     };
-    int stx = originY + cellHeight;
+    int weekDaysY = originY + cellHeight;
     for (int i = 0; i < 7; i++) {
       int fx = originX + i * cellWidth;
       bufferGraphics.setColor(0xffffc8);
-      bufferGraphics.fillRect(fx, stx, cellWidth, cellHeight);
+      bufferGraphics.fillRect(fx, weekDaysY, cellWidth, cellHeight);
       bufferGraphics.setColor(0x111111);
-      bufferGraphics.drawString(weakDays[i], fx + 2, stx + 2, Graphics.TOP
+      bufferGraphics.drawString(weekDays[i], fx + 2, weekDaysY + 2, Graphics.TOP
                                 | Graphics.LEFT);
       bufferGraphics.setColor(0x111111);
-      bufferGraphics.drawRect(fx, stx, cellWidth, cellHeight);
+      bufferGraphics.drawRect(fx, weekDaysY, cellWidth, cellHeight);
     }
     // Draw the empty day grid
     int daysInMonth;
@@ -310,12 +307,12 @@ public class CalendarCanvas
         y2 = diary.entries[j].year;
         if (y2 == cursorYear && m2 == cursorMonth) {
           fillDayCell(d, firstDayOfWeek, 236, 24, 24); // bright red for a recorded day
-          drawShortSpanMarks(d, firstDayOfWeek, daysInMonth, false);
-          drawLongSpanMarks(d, firstDayOfWeek, daysInMonth, false);
+          drawPeriodMarks(d, firstDayOfWeek, daysInMonth, false);
+          drawFertileMarks(d, firstDayOfWeek, daysInMonth, false);
         }
         if (y2 == y && m2 == m) {
-          drawShortSpanMarks(d, firstDayOfWeek, daysInMonthBefore, true);
-          drawLongSpanMarks(d, firstDayOfWeek, daysInMonthBefore, true);
+          drawPeriodMarks(d, firstDayOfWeek, daysInMonthBefore, true);
+          drawFertileMarks(d, firstDayOfWeek, daysInMonthBefore, true);
         }
       }
       for (int j = 0; j < diary.candidateCount; j++) {
@@ -325,12 +322,12 @@ public class CalendarCanvas
         y2 = diary.candidates[j].year;
         if (y2 == cursorYear && m2 == cursorMonth) {
           fillDayCell(d, firstDayOfWeek, 236, 24, 24);
-          drawShortSpanMarks(d, firstDayOfWeek, daysInMonth, false);
-          drawLongSpanMarks(d, firstDayOfWeek, daysInMonth, false);
+          drawPeriodMarks(d, firstDayOfWeek, daysInMonth, false);
+          drawFertileMarks(d, firstDayOfWeek, daysInMonth, false);
         }
         if (y2 == y && m2 == m) {
-          drawShortSpanMarks(d, firstDayOfWeek, daysInMonthBefore, true);
-          drawLongSpanMarks(d, firstDayOfWeek, daysInMonthBefore, true);
+          drawPeriodMarks(d, firstDayOfWeek, daysInMonthBefore, true);
+          drawFertileMarks(d, firstDayOfWeek, daysInMonthBefore, true);
         }
       }
     }
@@ -393,8 +390,8 @@ public class CalendarCanvas
 
 
 
-  private void drawShortSpanMarks(int d, int firstDayOfWeek, int daysInMonth,
-                                  boolean beforeMonth) {
+  private void drawPeriodMarks(int d, int firstDayOfWeek, int daysInMonth,
+                               boolean beforeMonth) {
     if (beforeMonth == false) {
       if (d + 1 <= daysInMonth) {
         fillDayCell(d + 1, firstDayOfWeek, 255, 120, 120);
@@ -433,8 +430,8 @@ public class CalendarCanvas
 
 
   // marks the days 11 to 15 after the start day, day 14 in bright green
-  private void drawLongSpanMarks(int d, int firstDayOfWeek, int daysInMonth,
-                                 boolean beforeMonth) {
+  private void drawFertileMarks(int d, int firstDayOfWeek, int daysInMonth,
+                                boolean beforeMonth) {
     if (beforeMonth == false) {
       if (d + 11 <= daysInMonth) {
         fillDayCell(d + 11, firstDayOfWeek, 207, 253, 204);
