@@ -86,9 +86,8 @@ public class MDate {
   public int daysSince(MDate d2) {
     int result;
     result = 0;
-    MDate a = this;
     MDate b = d2;
-    while (a.compare(b) == GREATER) {
+    while (compare(b) == GREATER) {
       result++;
       b = b.addDays(1);
     }
